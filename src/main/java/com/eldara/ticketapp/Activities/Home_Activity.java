@@ -47,6 +47,15 @@ SharedPreferences Check_Pref;
         // are visible here when this screen resumes.
         Check_Pref = getSharedPreferences(Resource_Decompiler.Request_Pref, MODE_PRIVATE);
         liteDatabase=openOrCreateDatabase(Resource_Decompiler.Request_DB, MODE_PRIVATE, null);
+        // On the first start the settings table gets its one row of defaults, the same values
+        // Settings' reset writes.
+        if (!Check_Pref.getBoolean(Resource_Decompiler.Request_CDB, false)){
+            liteDatabase.execSQL("CREATE TABLE IF NOT EXISTS "+Resource_Decompiler.Request_TDB+"("+Resource_Decompiler.Request_DB1+" VARCHAR,"+Resource_Decompiler.Request_DB2+" VARCHAR,"+Resource_Decompiler.Request_Decompiler6+" VARCHAR,"+Resource_Decompiler.Request_URI_DB+" VARCHAR);");
+            liteDatabase.execSQL("INSERT INTO "+Resource_Decompiler.Request_TDB+" VALUES(?,?,?,?);", new Object[]{Resource_Decompiler.Request_First, Resource_Decompiler.Request_Second, Resource_Decompiler.Request_Entity_ID, Resource_Decompiler.Request_URI_API_REST});
+            e=Check_Pref.edit();
+            e.putBoolean(Resource_Decompiler.Request_CDB,true);
+            e.commit();
+        }
         // This cast only holds while the manifest's application class is Data_Model; otherwise the
         // screen fails with ClassCastException.
         data_model=(Data_Model)getApplicationContext();
