@@ -4,6 +4,8 @@
  * stubs/tickets.txt, and keeps each ticket's state per date while it runs.
  * Start: java stubs/TicketServer.java <port> [data file]
  */
+package stubs;
+
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 

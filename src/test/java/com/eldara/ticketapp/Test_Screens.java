@@ -14,13 +14,12 @@ import android.widget.EditText;
 
 import com.eldara.ticketapp.Activities.Home_Activity;
 import com.eldara.ticketapp.Activities.Setting_activity;
-import com.google.zxing.integration.android.IntentIntegrator;
+import com.journeyapps.barcodescanner.CaptureActivity;
 
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Drives the app's screens as a user would, for the tests. */
@@ -54,14 +53,20 @@ public class Test_Screens {
         settings.findViewById(field).performClick();
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) dialog.findViewById(R.id.editText_txt)).setText(text);
-        dialog.getButton(update ? AlertDialog.BUTTON_POSITIVE : AlertDialog.BUTTON_NEGATIVE).performClick();
+        press(update ? AlertDialog.BUTTON_POSITIVE : AlertDialog.BUTTON_NEGATIVE);
+    }
+
+    /** Presses a button of the dialog shown last. */
+    public static void press(int button) {
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Answers the scan the screen started, as the camera scanner does. */
     public static void scan(Activity screen, String barcode) {
-        ShadowActivity.IntentForResult started = shadowOf(screen).getNextStartedActivityForResult();
-        assertEquals(IntentIntegrator.REQUEST_CODE, started.requestCode);
-        shadowOf(screen).receiveResult(started.intent, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", barcode));
+        Intent started = shadowOf(screen).getNextStartedActivity();
+        assertEquals(CaptureActivity.class.getName(), started.getComponent().getClassName());
+        shadowOf(screen).receiveResult(started, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", barcode));
     }
 
     /** Runs the main looper until the condition holds, as replies arrive on it. */
