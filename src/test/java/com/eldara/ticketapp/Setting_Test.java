@@ -19,6 +19,7 @@ import com.eldara.ticketapp.Classes.Resource_Decompiler;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,6 +27,14 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class Setting_Test {
+    Home_Activity home;
+    Setting_activity settings;
+
+    @Before
+    public void openSettingsFromHome() throws Exception {
+        home = Test_Screens.startHome();
+        settings = Test_Screens.settings(home);
+    }
 
     static String[] row(Context context) {
         SQLiteDatabase db = context.openOrCreateDatabase(Resource_Decompiler.Request_DB, Context.MODE_PRIVATE, null);
@@ -39,8 +48,6 @@ public class Setting_Test {
 
     @Test
     public void updateStoresEachValueAndDiscardChangesNothing() throws Exception {
-        Home_Activity home = Test_Screens.startHome();
-        Setting_activity settings = Test_Screens.settings(home);
         Test_Screens.edit(settings, R.id.editText_username, "gate", true);
         Test_Screens.edit(settings, R.id.editText_password, "secret", true);
         Test_Screens.edit(settings, R.id.editText_entryid, "7", true);
@@ -60,8 +67,6 @@ public class Setting_Test {
 
     @Test
     public void audioSwitchIsStoredAndTheScanBeepFollowsIt() throws Exception {
-        Home_Activity home = Test_Screens.startHome();
-        Setting_activity settings = Test_Screens.settings(home);
         ((Switch) settings.findViewById(R.id.switch_audio)).setChecked(true);
         assertTrue(home.getSharedPreferences(Resource_Decompiler.Request_Pref, Context.MODE_PRIVATE)
                 .getBoolean(Resource_Decompiler.Request_Audio, false));
@@ -75,8 +80,6 @@ public class Setting_Test {
 
     @Test
     public void resetRestoresTheDefaultsUnlessARequiredFieldIsBlank() throws Exception {
-        Home_Activity home = Test_Screens.startHome();
-        Setting_activity settings = Test_Screens.settings(home);
         Test_Screens.edit(settings, R.id.editText_password, "secret", true);
         Test_Screens.edit(settings, R.id.editText_url, "http://127.0.0.1:1/api/", true);
         shadowOf(settings).clickMenuItem(R.id.action_default);
