@@ -24,6 +24,7 @@ import java.util.Date;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -61,7 +62,7 @@ public class Home_Test {
 
     @Test
     public void offlineHomeWarnsAndTheScanButtonStartsNoScan() throws Exception {
-        Context context = org.robolectric.RuntimeEnvironment.getApplication();
+        Context context = RuntimeEnvironment.getApplication();
         shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         Home_Activity home = Test_Screens.startHome();
         assertEquals("No internet Connection", ShadowToast.getTextOfLatestToast());

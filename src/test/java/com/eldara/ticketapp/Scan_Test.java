@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.database.DatabaseUtils;
+import android.view.View;
 import android.widget.DatePicker;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -114,7 +115,7 @@ public class Scan_Test {
         ListView list = events.findViewById(R.id.event_listview);
         Test_Screens.await(() -> list.getAdapter() != null);
         assertEquals(2, list.getAdapter().getCount());
-        android.view.View row = list.getAdapter().getView(1, null, list);
+        View row = list.getAdapter().getView(1, null, list);
         assertEquals("Jazz Night|Small hall, doors at 20:00|Snacks by Blue Note Bar", String.join("|",
                 ((TextView) row.findViewById(R.id.event_name)).getText(), ((TextView) row.findViewById(R.id.event_desp)).getText(),
                 ((TextView) row.findViewById(R.id.event_vender_desp)).getText()));

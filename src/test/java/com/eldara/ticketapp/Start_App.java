@@ -2,7 +2,6 @@ package com.eldara.ticketapp;
 
 import android.support.design.widget.NavigationView;
 import android.view.Menu;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
