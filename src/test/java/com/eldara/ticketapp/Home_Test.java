@@ -18,8 +18,6 @@ import com.eldara.ticketapp.Activities.Setting_activity;
 import com.eldara.ticketapp.Classes.Data_Model;
 import com.eldara.ticketapp.Classes.Resource_Decompiler;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -83,7 +81,7 @@ public class Home_Test {
         assertEquals("Cache clear", ShadowToast.getTextOfLatestToast());
         Calender_Activtiy scan = Test_Screens.open(Calender_Activtiy.class, Test_Screens.drawer(home, R.id.entry_event));
         assertNull(shadowOf(scan).getNextStartedActivity());
-        assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(new Date()), ((TextView) scan.findViewById(R.id.textView_c)).getText().toString());
+        assertEquals(Test_Screens.today(), ((TextView) scan.findViewById(R.id.textView_c)).getText().toString());
 
         scan.Inserter("2026-08-01");
         home.onBackPressed();

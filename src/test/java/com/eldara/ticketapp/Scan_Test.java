@@ -27,8 +27,6 @@ import com.sun.net.httpserver.HttpServer;
 import stubs.TicketServer;
 
 import java.nio.file.Paths;
-import java.text.SimpleDateFormat;
-import java.util.Date;
 
 import org.junit.After;
 import org.junit.Before;
@@ -77,6 +75,14 @@ public class Scan_Test {
         return send(screen, barcode, report, message);
     }
 
+    /** Opens the event list from the drawer and waits for its rows. */
+    Event_Activtivity eventList() throws Exception {
+        Event_Activtivity events = Test_Screens.open(Event_Activtivity.class, Test_Screens.drawer(home, R.id.specific_entry_event));
+        ListView list = events.findViewById(R.id.event_listview);
+        Test_Screens.await(() -> list.getAdapter() != null);
+        return events;
+    }
+
     String stored(String key) {
         return home.getSharedPreferences(Resource_Decompiler.Request_Pref, Context.MODE_PRIVATE).getString(key, null);
     }
@@ -86,7 +92,7 @@ public class Scan_Test {
         Calender_Activtiy entry = scanScreen(R.id.entry_event);
         Result_Acticity result = scan(entry, "T1001", "Sucess", "Welcome to Winter Concert: ticket T1001 entered");
         assertEquals("Continue", ((TextView) result.findViewById(R.id.reload_btn)).getText().toString());
-        assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(new Date()), stored(Resource_Decompiler.Request_IS_Date));
+        assertEquals(Test_Screens.today(), stored(Resource_Decompiler.Request_IS_Date));
         assertEquals(1, DatabaseUtils.queryNumEntries(home.openOrCreateDatabase(Resource_Decompiler.Request_DB, 0, null),
                 Resource_Decompiler.Request_TDB_Cache));
         result = scan(entry, "T1001", "Error", "Ticket T1001 is already inside");
@@ -104,16 +110,14 @@ public class Scan_Test {
 
     @Test
     public void ticketInformationTellsTheTicket() throws Exception {
-        String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
         scan(scanScreen(R.id.ticket_information), "T1002", "Sucess",
-                "Ticket T1002: Jazz Night (event 12), valid on 2020-01-01..2099-12-31, outside on " + today);
+                "Ticket T1002: Jazz Night (event 12), valid on 2020-01-01..2099-12-31, outside on " + Test_Screens.today());
     }
 
     @Test
     public void eventListShowsTheEventsOrTheServersRefusal() throws Exception {
-        Event_Activtivity events = Test_Screens.open(Event_Activtivity.class, Test_Screens.drawer(home, R.id.specific_entry_event));
+        Event_Activtivity events = eventList();
         ListView list = events.findViewById(R.id.event_listview);
-        Test_Screens.await(() -> list.getAdapter() != null);
         assertEquals(2, list.getAdapter().getCount());
         View row = list.getAdapter().getView(1, null, list);
         assertEquals("Jazz Night|Small hall, doors at 20:00|Snacks by Blue Note Bar", String.join("|",
@@ -128,9 +132,8 @@ public class Scan_Test {
 
     @Test
     public void specificEntrySendsTheTappedEvent() throws Exception {
-        Event_Activtivity events = Test_Screens.open(Event_Activtivity.class, Test_Screens.drawer(home, R.id.specific_entry_event));
+        Event_Activtivity events = eventList();
         ListView list = events.findViewById(R.id.event_listview);
-        Test_Screens.await(() -> list.getAdapter() != null);
         list.getAdapter().getView(1, null, list).findViewById(R.id.relative_layout).performClick();
         Intent intent = shadowOf(events).getNextStartedActivity();
         assertEquals("5", intent.getStringExtra("type"));
@@ -150,8 +153,7 @@ public class Scan_Test {
         assertEquals("2026-08-01", stored(Resource_Decompiler.Request_IS_Date));
 
         entry.findViewById(R.id.radio_c).performClick();
-        String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
-        scan(entry, "T1003", "Error", "Ticket T1003 is not valid on " + today);
+        scan(entry, "T1003", "Error", "Ticket T1003 is not valid on " + Test_Screens.today());
     }
 
     @Test

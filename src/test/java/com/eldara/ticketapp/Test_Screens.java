@@ -16,6 +16,8 @@ import com.eldara.ticketapp.Activities.Home_Activity;
 import com.eldara.ticketapp.Activities.Setting_activity;
 import com.journeyapps.barcodescanner.CaptureActivity;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -67,6 +69,11 @@ public class Test_Screens {
         Intent started = shadowOf(screen).getNextStartedActivity();
         assertEquals(CaptureActivity.class.getName(), started.getComponent().getClassName());
         shadowOf(screen).receiveResult(started, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", barcode));
+    }
+
+    /** Today in the yyyy-MM-dd form the scan screen sends. */
+    public static String today() {
+        return new SimpleDateFormat("yyyy-MM-dd").format(new Date());
     }
 
     /** Runs the main looper until the condition holds, as replies arrive on it. */
