@@ -12,6 +12,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -57,13 +58,14 @@ public class TicketServer {
     }
 
     void handle(HttpExchange exchange) throws IOException {
-        // A path such as ticket_entry/barcode=B/date=D/event_id=I: the route, then name=value parts.
-        String[] parts = exchange.getRequestURI().getPath().substring(BASE.length()).split("/");
+        // A path such as ticket_entry/barcode=B/date=D/event_id=I: the route, then name=value parts,
+        // each value percent-decoded on its own.
+        String[] parts = exchange.getRequestURI().getRawPath().substring(BASE.length()).split("/");
         Map<String, String> values = new HashMap<>();
         for (String part : parts) {
             int eq = part.indexOf('=');
             if (eq > 0) {
-                values.put(part.substring(0, eq), part.substring(eq + 1));
+                values.put(part.substring(0, eq), URLDecoder.decode(part.substring(eq + 1), StandardCharsets.UTF_8));
             }
         }
         String route = exchange.getRequestMethod() + " " + parts[0];

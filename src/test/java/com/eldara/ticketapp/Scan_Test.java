@@ -97,6 +97,8 @@ public class Scan_Test {
                 Resource_Decompiler.Request_TDB_Cache));
         result = scan(entry, "T1001", "Error", "Ticket T1001 is already inside");
         assertEquals("Try again", ((TextView) result.findViewById(R.id.reload_btn)).getText().toString());
+        // A slash in the code stays part of the barcode, not a path of its own.
+        scan(entry, "T1001/x", "Error", "Unknown ticket T1001/x");
     }
 
     @Test
@@ -110,8 +112,10 @@ public class Scan_Test {
 
     @Test
     public void ticketInformationTellsTheTicket() throws Exception {
-        scan(scanScreen(R.id.ticket_information), "T1002", "Sucess",
+        Calender_Activtiy screen = scanScreen(R.id.ticket_information);
+        scan(screen, "T1002", "Sucess",
                 "Ticket T1002: Jazz Night (event 12), valid on 2020-01-01..2099-12-31, outside on " + Test_Screens.today());
+        scan(screen, "T1002/x", "Error", "Unknown ticket T1002/x");
     }
 
     @Test

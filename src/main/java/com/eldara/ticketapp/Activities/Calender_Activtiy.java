@@ -8,6 +8,7 @@ import android.content.SharedPreferences;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
@@ -281,13 +282,13 @@ public class Calender_Activtiy extends AppCompatActivity implements View.OnClick
     }
 
     /**
-     * POSTs ticket_entry with barcode and date placed as path text. Basic auth uses the Data_Model
-     * credentials.
+     * POSTs ticket_entry with barcode and date placed as path text, the barcode encoded as one path
+     * segment. Basic auth uses the Data_Model credentials.
      */
     private void getEntry_Event(String barcode, String date) {
         AsyncHttpClient client = new AsyncHttpClient();
         client.setBasicAuth(this.data_model.getUser_n(), this.data_model.getUser_p());
-        client.post(this.data_model.getRest_uri() + "ticket_entry/barcode=" + barcode + "/date=" + date, new JsonHttpResponseHandler() {
+        client.post(this.data_model.getRest_uri() + "ticket_entry/barcode=" + Uri.encode(barcode) + "/date=" + date, new JsonHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
@@ -324,7 +325,7 @@ public class Calender_Activtiy extends AppCompatActivity implements View.OnClick
     private void getTemporary_exit(String barcode, String date) {
         AsyncHttpClient client = new AsyncHttpClient();
         client.setBasicAuth(this.data_model.getUser_n(), this.data_model.getUser_p());
-        client.post(this.data_model.getRest_uri() + "ticket_temp_exit/barcode=" + barcode + "/date=" + date, new JsonHttpResponseHandler() {
+        client.post(this.data_model.getRest_uri() + "ticket_temp_exit/barcode=" + Uri.encode(barcode) + "/date=" + date, new JsonHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
@@ -359,7 +360,7 @@ public class Calender_Activtiy extends AppCompatActivity implements View.OnClick
     private void getevent_exit(String barcode, String date) {
         AsyncHttpClient client = new AsyncHttpClient();
         client.setBasicAuth(this.data_model.getUser_n(), this.data_model.getUser_p());
-        client.post(this.data_model.getRest_uri() + "ticket_exit/barcode=" + barcode + "/date=" + date, new JsonHttpResponseHandler() {
+        client.post(this.data_model.getRest_uri() + "ticket_exit/barcode=" + Uri.encode(barcode) + "/date=" + date, new JsonHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
@@ -393,8 +394,11 @@ public class Calender_Activtiy extends AppCompatActivity implements View.OnClick
      */
     private void getTicket_information(String barcode, String date) {
         AsyncHttpClient client = new AsyncHttpClient();
+        // The client's own GET encoding first decodes the URL, which would turn an encoded slash
+        // in the barcode back into a path separator; the URL is sent as built, as POST sends it.
+        client.setURLEncodingEnabled(false);
         client.setBasicAuth(this.data_model.getUser_n(), this.data_model.getUser_p());
-        client.get(this.data_model.getRest_uri() + "ticket/barcode=" + barcode + "/date=" + date, new JsonHttpResponseHandler() {
+        client.get(this.data_model.getRest_uri() + "ticket/barcode=" + Uri.encode(barcode) + "/date=" + date, new JsonHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
@@ -429,7 +433,7 @@ public class Calender_Activtiy extends AppCompatActivity implements View.OnClick
     private void getSpecificEntry_Event(String barcode, String date, String id) {
         AsyncHttpClient client = new AsyncHttpClient();
         client.setBasicAuth(this.data_model.getUser_n(), this.data_model.getUser_p());
-        client.post(this.data_model.getRest_uri() + "ticket_entry/barcode=" + barcode + "/date=" + date + "/event_id=" + id, new JsonHttpResponseHandler() {
+        client.post(this.data_model.getRest_uri() + "ticket_entry/barcode=" + Uri.encode(barcode) + "/date=" + date + "/event_id=" + id, new JsonHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);

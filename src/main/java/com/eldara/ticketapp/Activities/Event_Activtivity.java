@@ -82,9 +82,8 @@ public class Event_Activtivity extends AppCompatActivity {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
                 try {
                     Event_Activtivity.this.linlaHeaderProgress_login.setVisibility(8);
-                    // errorResponse may be null, and then the throwable's message is shown. A JSON
-                    // body without "message" throws, which skips the toast and finish.
-                    Toast.makeText(Event_Activtivity.this, "" + (errorResponse != null ? errorResponse.getString("message") : throwable.getMessage()), 1).show();
+                    // The throwable's message is shown when errorResponse is null or has no "message".
+                    Toast.makeText(Event_Activtivity.this, "" + (errorResponse != null && errorResponse.has("message") ? errorResponse.getString("message") : throwable.getMessage()), 1).show();
                     Event_Activtivity.this.finish();
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -256,6 +256,7 @@ SharedPreferences Check_Pref;
             e=Check_Pref.edit();
             e.putString(Resource_Decompiler.Request_IS_Date,"");
             e.commit();
+            liteDatabase.close();
         }catch (Exception x){
             x.printStackTrace();
         }

@@ -164,9 +164,9 @@ public class Setting_activity extends AppCompatActivity{
                     liteDatabase.execSQL("UPDATE " + Resource_Decompiler.Request_TDB + " SET " + Resource_Decompiler.Request_URI_DB + "=?;", new Object[]{editText.getText().toString().replaceAll(" ", "%20").replaceAll(System.getProperty("line.separator"), "").trim()});
                     data_model.setRest_uri(editText.getText().toString());
                 }
-                // The field always shows the encoded form, for all four values. For example, user
-                // name "a b" appears as "a%20b".
-                edit_Text.setText(editText.getText().toString().replaceAll(" ", "%20").replaceAll(System.getProperty("line.separator"), "").trim());
+                // The field shows the value as stored: the REST URI in its encoded form, the others
+                // trimmed.
+                edit_Text.setText(update==4 ? editText.getText().toString().replaceAll(" ", "%20").replaceAll(System.getProperty("line.separator"), "").trim() : editText.getText().toString().trim());
             }
         });
         dialogBuilder.setNegativeButton("Discard", new DialogInterface.OnClickListener() {
@@ -253,6 +253,12 @@ public class Setting_activity extends AppCompatActivity{
             return;
         }
     Save_Date();
+    }
+
+    @Override
+    protected void onDestroy() {
+        liteDatabase.close();
+        super.onDestroy();
     }
 
     public  void Save_Date(){
