@@ -32,8 +32,8 @@ public class Home_Test {
     public void startLoadsTheDefaultSettingsIntoDataModel() throws Exception {
         Home_Activity home = Test_Screens.startHome();
         Data_Model data_model = (Data_Model) home.getApplication();
-        assertEquals(Resource_Decompiler.Request_First, data_model.getUser_n());
-        assertEquals(Resource_Decompiler.Request_Second, data_model.getUser_p());
+        assertEquals(Resource_Decompiler.Request_Username, data_model.getUser_n());
+        assertEquals(Resource_Decompiler.Request_Password, data_model.getUser_p());
         assertEquals(Resource_Decompiler.Request_Entity_ID, data_model.getEntity_id());
         assertEquals(Resource_Decompiler.Request_URI_API_REST, data_model.getRest_uri());
     }

@@ -85,18 +85,18 @@ public class Setting_Test {
         shadowOf(settings).clickMenuItem(R.id.action_default);
         Test_Screens.press(AlertDialog.BUTTON_POSITIVE);
         assertEquals("Setting change", ShadowToast.getTextOfLatestToast());
-        String[] defaults = {Resource_Decompiler.Request_First, Resource_Decompiler.Request_Second,
+        String[] defaults = {Resource_Decompiler.Request_Username, Resource_Decompiler.Request_Password,
                 Resource_Decompiler.Request_Entity_ID, Resource_Decompiler.Request_URI_API_REST};
         assertEquals(String.join("|", defaults), String.join("|", row(home)));
 
-        String saved = Resource_Decompiler.Request_Second;
-        Resource_Decompiler.Request_Second = " ";
+        String saved = Resource_Decompiler.Request_Password;
+        Resource_Decompiler.Request_Password = " ";
         try {
             Test_Screens.edit(settings, R.id.editText_password, "secret", true);
             shadowOf(settings).clickMenuItem(R.id.action_default);
             Test_Screens.press(AlertDialog.BUTTON_POSITIVE);
         } finally {
-            Resource_Decompiler.Request_Second = saved;
+            Resource_Decompiler.Request_Password = saved;
         }
         assertEquals("Please enter password", ShadowToast.getTextOfLatestToast());
         assertEquals("secret", row(home)[1]);

@@ -50,8 +50,8 @@ SharedPreferences Check_Pref;
         // On the first start the settings table gets its one row of defaults, the same values
         // Settings' reset writes.
         if (!Check_Pref.getBoolean(Resource_Decompiler.Request_CDB, false)){
-            liteDatabase.execSQL("CREATE TABLE IF NOT EXISTS "+Resource_Decompiler.Request_TDB+"("+Resource_Decompiler.Request_DB1+" VARCHAR,"+Resource_Decompiler.Request_DB2+" VARCHAR,"+Resource_Decompiler.Request_Decompiler6+" VARCHAR,"+Resource_Decompiler.Request_URI_DB+" VARCHAR);");
-            liteDatabase.execSQL("INSERT INTO "+Resource_Decompiler.Request_TDB+" VALUES(?,?,?,?);", new Object[]{Resource_Decompiler.Request_First, Resource_Decompiler.Request_Second, Resource_Decompiler.Request_Entity_ID, Resource_Decompiler.Request_URI_API_REST});
+            liteDatabase.execSQL("CREATE TABLE IF NOT EXISTS "+Resource_Decompiler.Request_TDB+"("+Resource_Decompiler.Request_Username_DB+" VARCHAR,"+Resource_Decompiler.Request_Password_DB+" VARCHAR,"+Resource_Decompiler.Request_Entity_ID_DB+" VARCHAR,"+Resource_Decompiler.Request_URI_DB+" VARCHAR);");
+            liteDatabase.execSQL("INSERT INTO "+Resource_Decompiler.Request_TDB+" VALUES(?,?,?,?);", new Object[]{Resource_Decompiler.Request_Username, Resource_Decompiler.Request_Password, Resource_Decompiler.Request_Entity_ID, Resource_Decompiler.Request_URI_API_REST});
             e=Check_Pref.edit();
             e.putBoolean(Resource_Decompiler.Request_CDB,true);
             e.commit();

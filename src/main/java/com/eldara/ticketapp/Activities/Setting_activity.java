@@ -148,15 +148,15 @@ public class Setting_activity extends AppCompatActivity{
                     // There is no WHERE clause, so every row of the table gets the value. The
                     // value is bound as a parameter, while the table and column names are
                     // concatenated.
-                    liteDatabase.execSQL("UPDATE "+Resource_Decompiler.Request_TDB+" SET "+Resource_Decompiler.Request_DB1+"=?;", new Object[]{editText.getText().toString().trim()});
+                    liteDatabase.execSQL("UPDATE "+Resource_Decompiler.Request_TDB+" SET "+Resource_Decompiler.Request_Username_DB+"=?;", new Object[]{editText.getText().toString().trim()});
                     // data_model gets the untrimmed text and the table the trimmed text. They can
                     // differ by surrounding whitespace until Home_Activity reloads from the table.
                     data_model.setUser_n(editText.getText().toString());
                 }else if (update==2){
-                    liteDatabase.execSQL("UPDATE "+Resource_Decompiler.Request_TDB+" SET "+Resource_Decompiler.Request_DB2+"=?;", new Object[]{editText.getText().toString().trim()});
+                    liteDatabase.execSQL("UPDATE "+Resource_Decompiler.Request_TDB+" SET "+Resource_Decompiler.Request_Password_DB+"=?;", new Object[]{editText.getText().toString().trim()});
                     data_model.setUser_p(editText.getText().toString());
                 }else if (update==3){
-                    liteDatabase.execSQL("UPDATE "+Resource_Decompiler.Request_TDB+" SET "+Resource_Decompiler.Request_Decompiler6+"=?;", new Object[]{editText.getText().toString().trim()});
+                    liteDatabase.execSQL("UPDATE "+Resource_Decompiler.Request_TDB+" SET "+Resource_Decompiler.Request_Entity_ID_DB+"=?;", new Object[]{editText.getText().toString().trim()});
                     data_model.setEntity_id(editText.getText().toString());
                 }else if (update==4){
                     // The URI is stored encoded (spaces as %20, line separators removed), but
@@ -202,8 +202,8 @@ public class Setting_activity extends AppCompatActivity{
 
                     // The fields are filled first because the data_model setters below and
                     // submit() read from them.
-                    editText_username.setText(Resource_Decompiler.Request_First);
-                    editText_password.setText(Resource_Decompiler.Request_Second);
+                    editText_username.setText(Resource_Decompiler.Request_Username);
+                    editText_password.setText(Resource_Decompiler.Request_Password);
                     editText_entryid.setText(Resource_Decompiler.Request_Entity_ID);
                     editText_resturi.setText(Resource_Decompiler.Request_URI_API_REST);
                     switch_audio.setChecked(true);
@@ -264,7 +264,7 @@ public class Setting_activity extends AppCompatActivity{
     public  void Save_Date(){
         // Writes the field text untrimmed to every row of the table, unlike the trimmed values
         // written by the dialog.
-        liteDatabase.execSQL("UPDATE "+Resource_Decompiler.Request_TDB+" SET "+Resource_Decompiler.Request_DB1+"=?,"+Resource_Decompiler.Request_DB2+"=?,"+Resource_Decompiler.Request_Decompiler6+"=?,"+Resource_Decompiler.Request_URI_DB+"=?;",
+        liteDatabase.execSQL("UPDATE "+Resource_Decompiler.Request_TDB+" SET "+Resource_Decompiler.Request_Username_DB+"=?,"+Resource_Decompiler.Request_Password_DB+"=?,"+Resource_Decompiler.Request_Entity_ID_DB+"=?,"+Resource_Decompiler.Request_URI_DB+"=?;",
                 new Object[]{editText_username.getText().toString(), editText_password.getText().toString(), editText_entryid.getText().toString(), editText_resturi.getText().toString()});
         Toast.makeText(data_model, "Setting change", Toast.LENGTH_SHORT).show();
     }

@@ -12,12 +12,12 @@ public class Resource_Decompiler {
             Request_DB_Date = "cache_date",
             Request_IS_Date = "is_date",
             Request_Pref = "scanner",
-            Request_First = "scanner",
-            Request_Second = "YOUR_API_SECRET",
+            Request_Username = "scanner",
+            Request_Password = "YOUR_API_SECRET",
             Request_URI_API_REST = "http://203.0.113.10/app/wp-json/api/v1/",
-            Request_DB1 = "username",
-            Request_DB2 = "password",
+            Request_Username_DB = "username",
+            Request_Password_DB = "password",
             Request_Entity_ID = "6",
-            Request_Decompiler6 = "entity_id";
+            Request_Entity_ID_DB = "entity_id";
 
 }
