@@ -96,28 +96,28 @@ public class Setting_activity extends AppCompatActivity{
         editText_username.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                showChangeLangDialog(Setting_activity.this, data_model.getUser_n(),1,editText_username);
+                showUpdateDialog(Setting_activity.this, data_model.getUser_n(),1,editText_username);
             }
         });
 
         editText_password.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                showChangeLangDialog(Setting_activity.this, data_model.getUser_p(),2,editText_password);
+                showUpdateDialog(Setting_activity.this, data_model.getUser_p(),2,editText_password);
             }
         });
 
         editText_entryid.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                showChangeLangDialog(Setting_activity.this, data_model.getEntity_id(),3,editText_entryid);
+                showUpdateDialog(Setting_activity.this, data_model.getEntity_id(),3,editText_entryid);
             }
         });
 
         editText_resturi.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                showChangeLangDialog(Setting_activity.this, data_model.getRest_uri().replaceAll(" ", "%20").trim().replaceAll(System.getProperty("line.separator"), "").trim(),4,editText_resturi);
+                showUpdateDialog(Setting_activity.this, data_model.getRest_uri().replaceAll(" ", "%20").trim().replaceAll(System.getProperty("line.separator"), "").trim(),4,editText_resturi);
             }
         });
 
@@ -131,7 +131,7 @@ public class Setting_activity extends AppCompatActivity{
      * and to data_model, then copies the text into edit_Text. A value outside 1 to 4 changes only
      * the field text.
      */
-    public void showChangeLangDialog(Context context,String txt ,int update,EditText edit_Text) {
+    public void showUpdateDialog(Context context,String txt ,int update,EditText edit_Text) {
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(context);
         LayoutInflater inflater = (LayoutInflater) context.getSystemService( Context.LAYOUT_INFLATER_SERVICE );
         View dialogView = inflater.inflate(R.layout.custom_updatedialog, null);
@@ -252,7 +252,7 @@ public class Setting_activity extends AppCompatActivity{
             Toast.makeText(this, "Please enter entry id", Toast.LENGTH_SHORT).show();
             return;
         }
-    Save_Date();
+    Save_Data();
     }
 
     @Override
@@ -261,7 +261,7 @@ public class Setting_activity extends AppCompatActivity{
         super.onDestroy();
     }
 
-    public  void Save_Date(){
+    public  void Save_Data(){
         // Writes the field text untrimmed to every row of the table, unlike the trimmed values
         // written by the dialog.
         liteDatabase.execSQL("UPDATE "+Resource_Decompiler.Request_TDB+" SET "+Resource_Decompiler.Request_Username_DB+"=?,"+Resource_Decompiler.Request_Password_DB+"=?,"+Resource_Decompiler.Request_Entity_ID_DB+"=?,"+Resource_Decompiler.Request_URI_DB+"=?;",
