@@ -80,8 +80,8 @@ public class Calender_Activtiy extends AppCompatActivity implements View.OnClick
         toolbar.setTitle("Select Your Date");
         setSupportActionBar(toolbar);
         initView();
-        this.liteDatabase = openOrCreateDatabase(Resource_Decompiler.Request_DB, 0, null);
-        this.Check_Pref = getSharedPreferences(Resource_Decompiler.Request_Pref, 0);
+        this.liteDatabase = openOrCreateDatabase(Resource_Decompiler.Request_DB, MODE_PRIVATE, null);
+        this.Check_Pref = getSharedPreferences(Resource_Decompiler.Request_Pref, MODE_PRIVATE);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         this.qrScan = new IntentIntegrator(this);
         if (this.Check_Pref.getBoolean(Resource_Decompiler.Request_Audio, false)) {
@@ -110,9 +110,9 @@ public class Calender_Activtiy extends AppCompatActivity implements View.OnClick
         this.radio_s.setChecked(false);
         // The current-date radio starts checked even when Date_ came from the stored value.
         this.radio_c.setChecked(true);
-        // 0 is View.VISIBLE and 8 is View.GONE. Only one of the two date views is shown at a time.
-        this.textView_c.setVisibility(0);
-        this.textView_s.setVisibility(8);
+        // Only one of the two date views is shown at a time.
+        this.textView_c.setVisibility(View.VISIBLE);
+        this.textView_s.setVisibility(View.GONE);
         this.textView_c.setText(this.Date_);
     }
 
@@ -143,8 +143,8 @@ public class Calender_Activtiy extends AppCompatActivity implements View.OnClick
                 Calendar c = Calendar.getInstance();
                 SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
                 Calender_Activtiy.this.Date_ = df.format(c.getTime());
-                Calender_Activtiy.this.textView_c.setVisibility(0);
-                Calender_Activtiy.this.textView_s.setVisibility(8);
+                Calender_Activtiy.this.textView_c.setVisibility(View.VISIBLE);
+                Calender_Activtiy.this.textView_s.setVisibility(View.GONE);
                 Calender_Activtiy.this.textView_c.setText(Calender_Activtiy.this.Date_);
             }
         });
@@ -155,15 +155,15 @@ public class Calender_Activtiy extends AppCompatActivity implements View.OnClick
                 Calender_Activtiy.this.radio_s.setChecked(true);
                 // Date_ changes only when Pick is pressed in the dialog. Discard leaves the
                 // previous Date_ even though the custom radio is now checked.
-                Calender_Activtiy.this.textView_c.setVisibility(8);
-                Calender_Activtiy.this.showChangeLangDialog(Calender_Activtiy.this);
+                Calender_Activtiy.this.textView_c.setVisibility(View.GONE);
+                Calender_Activtiy.this.showDatePickerDialog(Calender_Activtiy.this);
             }
         });
         // Tapping the shown custom date reopens the picker.
         this.textView_s.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Calender_Activtiy.this.showChangeLangDialog(Calender_Activtiy.this);
+                Calender_Activtiy.this.showDatePickerDialog(Calender_Activtiy.this);
             }
         });
     }
@@ -178,7 +178,7 @@ public class Calender_Activtiy extends AppCompatActivity implements View.OnClick
                     this.qrScan.initiateScan();
                     return;
                 } else {
-                    Toast.makeText(this, "No internet Connection", 0).show();
+                    Toast.makeText(this, "No internet Connection", Toast.LENGTH_SHORT).show();
                     return;
                 }
             default:
@@ -196,17 +196,16 @@ public class Calender_Activtiy extends AppCompatActivity implements View.OnClick
             this.e = this.Check_Pref.edit();
             this.e.putBoolean("check", false);
             this.e.commit();
-            this.linlaHeaderProgress_login.setVisibility(8);
+            this.linlaHeaderProgress_login.setVisibility(View.GONE);
         }
         super.onResume();
     }
 
     /**
-     * Returns false when there is no active network or it is not connected. "connectivity" is the
-     * Context.CONNECTIVITY_SERVICE key.
+     * Returns false when there is no active network or it is not connected.
      */
     public static boolean isNetworkAvailable(Context context) {
-        ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService("connectivity");
+        ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
         return activeNetworkInfo != null && activeNetworkInfo.isConnected();
     }
@@ -219,7 +218,7 @@ public class Calender_Activtiy extends AppCompatActivity implements View.OnClick
         IntentResult result = IntentIntegrator.parseActivityResult(requestCode, resultCode, data);
         if (result != null) {
             if (result.getContents() != null) {
-                this.linlaHeaderProgress_login.setVisibility(0);
+                this.linlaHeaderProgress_login.setVisibility(View.VISIBLE);
                 // The progress bar is shown before dispatch. A type outside "1" to "5" sends no
                 // request.
                 if (this.type.equals("1")) {
@@ -242,11 +241,11 @@ public class Calender_Activtiy extends AppCompatActivity implements View.OnClick
     }
 
     /**
-     * Builds the custom-date dialog. Despite the name, it picks a date.
+     * Builds the custom-date dialog.
      */
-    public void showChangeLangDialog(Context context) {
+    public void showDatePickerDialog(Context context) {
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(context);
-        LayoutInflater inflater = (LayoutInflater) context.getSystemService("layout_inflater");
+        LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View dialogView = inflater.inflate(R.layout.custom_dialog, null);
         dialogBuilder.setView(dialogView);
         final DatePicker datePicker = (DatePicker) dialogView.findViewById(R.id.datePicker);
@@ -254,15 +253,14 @@ public class Calender_Activtiy extends AppCompatActivity implements View.OnClick
         dialogBuilder.setPositiveButton("Pick", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int whichButton) {
-                Calender_Activtiy.this.textView_s.setVisibility(0);
+                Calender_Activtiy.this.textView_s.setVisibility(View.VISIBLE);
                 // getMonth is zero-based, so one is added. Month and day are zero-padded: month
                 // index 2 and day 5 give year + "-03-05".
-                int m = Integer.parseInt(String.valueOf(datePicker.getMonth()));
-                int m2 = m + 1;
-                if (m2 < 10) {
-                    Calender_Activtiy.this.Date_ = datePicker.getYear() + "-0" + m2;
+                int month = datePicker.getMonth() + 1;
+                if (month < 10) {
+                    Calender_Activtiy.this.Date_ = datePicker.getYear() + "-0" + month;
                 } else {
-                    Calender_Activtiy.this.Date_ = datePicker.getYear() + "-" + m2;
+                    Calender_Activtiy.this.Date_ = datePicker.getYear() + "-" + month;
                 }
                 if (datePicker.getDayOfMonth() < 10) {
                     Calender_Activtiy.this.Date_ = Calender_Activtiy.this.Date_ + "-0" + datePicker.getDayOfMonth();
@@ -292,8 +290,8 @@ public class Calender_Activtiy extends AppCompatActivity implements View.OnClick
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
-                Calender_Activtiy.this.linlaHeaderProgress_login.setVisibility(8);
-                Toast.makeText(Calender_Activtiy.this, "" + throwable.getMessage(), 1).show();
+                Calender_Activtiy.this.linlaHeaderProgress_login.setVisibility(View.GONE);
+                Toast.makeText(Calender_Activtiy.this, "" + throwable.getMessage(), Toast.LENGTH_LONG).show();
             }
 
             @Override
@@ -309,8 +307,8 @@ public class Calender_Activtiy extends AppCompatActivity implements View.OnClick
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 super.onFailure(statusCode, headers, responseString, throwable);
                 try {
-                    Calender_Activtiy.this.linlaHeaderProgress_login.setVisibility(8);
-                    Toast.makeText(Calender_Activtiy.this, "No route was found matching the URL and request method", 1).show();
+                    Calender_Activtiy.this.linlaHeaderProgress_login.setVisibility(View.GONE);
+                    Toast.makeText(Calender_Activtiy.this, "No route was found matching the URL and request method", Toast.LENGTH_LONG).show();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -329,8 +327,8 @@ public class Calender_Activtiy extends AppCompatActivity implements View.OnClick
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
-                Calender_Activtiy.this.linlaHeaderProgress_login.setVisibility(8);
-                Toast.makeText(Calender_Activtiy.this, "" + throwable.getMessage(), 1).show();
+                Calender_Activtiy.this.linlaHeaderProgress_login.setVisibility(View.GONE);
+                Toast.makeText(Calender_Activtiy.this, "" + throwable.getMessage(), Toast.LENGTH_LONG).show();
             }
 
             @Override
@@ -344,8 +342,8 @@ public class Calender_Activtiy extends AppCompatActivity implements View.OnClick
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 super.onFailure(statusCode, headers, responseString, throwable);
                 try {
-                    Calender_Activtiy.this.linlaHeaderProgress_login.setVisibility(8);
-                    Toast.makeText(Calender_Activtiy.this, "No route was found matching the URL and request method", 1).show();
+                    Calender_Activtiy.this.linlaHeaderProgress_login.setVisibility(View.GONE);
+                    Toast.makeText(Calender_Activtiy.this, "No route was found matching the URL and request method", Toast.LENGTH_LONG).show();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -364,8 +362,8 @@ public class Calender_Activtiy extends AppCompatActivity implements View.OnClick
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
-                Calender_Activtiy.this.linlaHeaderProgress_login.setVisibility(8);
-                Toast.makeText(Calender_Activtiy.this, "" + throwable.getMessage(), 1).show();
+                Calender_Activtiy.this.linlaHeaderProgress_login.setVisibility(View.GONE);
+                Toast.makeText(Calender_Activtiy.this, "" + throwable.getMessage(), Toast.LENGTH_LONG).show();
             }
 
             @Override
@@ -379,8 +377,8 @@ public class Calender_Activtiy extends AppCompatActivity implements View.OnClick
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 super.onFailure(statusCode, headers, responseString, throwable);
                 try {
-                    Calender_Activtiy.this.linlaHeaderProgress_login.setVisibility(8);
-                    Toast.makeText(Calender_Activtiy.this, "No route was found matching the URL and request method", 1).show();
+                    Calender_Activtiy.this.linlaHeaderProgress_login.setVisibility(View.GONE);
+                    Toast.makeText(Calender_Activtiy.this, "No route was found matching the URL and request method", Toast.LENGTH_LONG).show();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -402,8 +400,8 @@ public class Calender_Activtiy extends AppCompatActivity implements View.OnClick
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
-                Calender_Activtiy.this.linlaHeaderProgress_login.setVisibility(8);
-                Toast.makeText(Calender_Activtiy.this, "" + throwable.getMessage(), 1).show();
+                Calender_Activtiy.this.linlaHeaderProgress_login.setVisibility(View.GONE);
+                Toast.makeText(Calender_Activtiy.this, "" + throwable.getMessage(), Toast.LENGTH_LONG).show();
             }
 
             @Override
@@ -417,8 +415,8 @@ public class Calender_Activtiy extends AppCompatActivity implements View.OnClick
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 super.onFailure(statusCode, headers, responseString, throwable);
                 try {
-                    Calender_Activtiy.this.linlaHeaderProgress_login.setVisibility(8);
-                    Toast.makeText(Calender_Activtiy.this, "No route was found matching the URL and request method", 1).show();
+                    Calender_Activtiy.this.linlaHeaderProgress_login.setVisibility(View.GONE);
+                    Toast.makeText(Calender_Activtiy.this, "No route was found matching the URL and request method", Toast.LENGTH_LONG).show();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -437,8 +435,8 @@ public class Calender_Activtiy extends AppCompatActivity implements View.OnClick
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
-                Calender_Activtiy.this.linlaHeaderProgress_login.setVisibility(8);
-                Toast.makeText(Calender_Activtiy.this, "" + throwable.getMessage(), 1).show();
+                Calender_Activtiy.this.linlaHeaderProgress_login.setVisibility(View.GONE);
+                Toast.makeText(Calender_Activtiy.this, "" + throwable.getMessage(), Toast.LENGTH_LONG).show();
             }
 
             @Override
@@ -452,8 +450,8 @@ public class Calender_Activtiy extends AppCompatActivity implements View.OnClick
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 super.onFailure(statusCode, headers, responseString, throwable);
                 try {
-                    Calender_Activtiy.this.linlaHeaderProgress_login.setVisibility(8);
-                    Toast.makeText(Calender_Activtiy.this, "No route was found matching the URL and request method", 1).show();
+                    Calender_Activtiy.this.linlaHeaderProgress_login.setVisibility(View.GONE);
+                    Toast.makeText(Calender_Activtiy.this, "No route was found matching the URL and request method", Toast.LENGTH_LONG).show();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

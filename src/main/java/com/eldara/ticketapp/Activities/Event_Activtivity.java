@@ -73,7 +73,7 @@ public class Event_Activtivity extends AppCompatActivity {
     }
 
     private void makeRequest() {
-        this.linlaHeaderProgress_login.setVisibility(0);
+        this.linlaHeaderProgress_login.setVisibility(View.VISIBLE);
         AsyncHttpClient client = new AsyncHttpClient();
         client.setBasicAuth(this.data_model.getUser_n(), this.data_model.getUser_p());
         client.get(this.data_model.getRest_uri() + "events/entity_id=" + this.data_model.getEntity_id(), new JsonHttpResponseHandler() {
@@ -81,9 +81,9 @@ public class Event_Activtivity extends AppCompatActivity {
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
                 try {
-                    Event_Activtivity.this.linlaHeaderProgress_login.setVisibility(8);
+                    Event_Activtivity.this.linlaHeaderProgress_login.setVisibility(View.GONE);
                     // The throwable's message is shown when errorResponse is null or has no "message".
-                    Toast.makeText(Event_Activtivity.this, "" + (errorResponse != null && errorResponse.has("message") ? errorResponse.getString("message") : throwable.getMessage()), 1).show();
+                    Toast.makeText(Event_Activtivity.this, "" + (errorResponse != null && errorResponse.has("message") ? errorResponse.getString("message") : throwable.getMessage()), Toast.LENGTH_LONG).show();
                     Event_Activtivity.this.finish();
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -111,7 +111,7 @@ public class Event_Activtivity extends AppCompatActivity {
                         e.printStackTrace();
                     }
                 }
-                Event_Activtivity.this.linlaHeaderProgress_login.setVisibility(8);
+                Event_Activtivity.this.linlaHeaderProgress_login.setVisibility(View.GONE);
                 // The row count comes from arrayList_title. The other lists are read at the same
                 // positions.
                 Custom_adabpter adabpter = new Custom_adabpter(Event_Activtivity.this, R.layout.custom_event, Event_Activtivity.this.arrayList_title);
