@@ -144,6 +144,9 @@ public class Setting_activity extends AppCompatActivity{
 
         dialogBuilder.setPositiveButton("Update", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
+                // The field shows the value as stored: the REST URI in its encoded form, the others
+                // trimmed.
+                String stored = editText.getText().toString().trim();
                 if (update==1){
                     // There is no WHERE clause, so every row of the table gets the value. The
                     // value is bound as a parameter, while the table and column names are
@@ -161,12 +164,11 @@ public class Setting_activity extends AppCompatActivity{
                 }else if (update==4){
                     // The URI is stored encoded (spaces as %20, line separators removed), but
                     // data_model receives the raw text.
-                    liteDatabase.execSQL("UPDATE " + Resource_Decompiler.Request_TDB + " SET " + Resource_Decompiler.Request_URI_DB + "=?;", new Object[]{editText.getText().toString().replaceAll(" ", "%20").replaceAll(System.getProperty("line.separator"), "").trim()});
+                    stored = editText.getText().toString().replaceAll(" ", "%20").replaceAll(System.getProperty("line.separator"), "").trim();
+                    liteDatabase.execSQL("UPDATE " + Resource_Decompiler.Request_TDB + " SET " + Resource_Decompiler.Request_URI_DB + "=?;", new Object[]{stored});
                     data_model.setRest_uri(editText.getText().toString());
                 }
-                // The field shows the value as stored: the REST URI in its encoded form, the others
-                // trimmed.
-                edit_Text.setText(update==4 ? editText.getText().toString().replaceAll(" ", "%20").replaceAll(System.getProperty("line.separator"), "").trim() : editText.getText().toString().trim());
+                edit_Text.setText(stored);
             }
         });
         dialogBuilder.setNegativeButton("Discard", new DialogInterface.OnClickListener() {
